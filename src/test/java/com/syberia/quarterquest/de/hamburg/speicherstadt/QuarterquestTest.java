@@ -99,7 +99,8 @@ public class QuarterquestTest {
 
 	@Test
 	public void finishedPageShowsContentAfterTheSplashDelay() {
-		shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+		shadowOf(webView).getWebViewClient()
+				.onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2999));
 		assertEquals(View.INVISIBLE, webView.getVisibility());
 		assertEquals(View.VISIBLE, splash().getVisibility());
