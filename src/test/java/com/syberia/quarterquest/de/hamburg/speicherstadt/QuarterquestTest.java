@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
-import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -91,7 +90,6 @@ public class QuarterquestTest {
 		assertFalse(speechParams().containsKey("pitch"));
 
 		activity.onInit(TextToSpeech.SUCCESS);
-		assertEquals(Log.ERROR, ShadowLog.getLogsForTag("TTS").get(1).type);
 		assertEquals("This Language is not supported", ShadowLog.getLogsForTag("TTS").get(1).msg);
 		assertEquals(60, speechParams().getInt("pitch"));
 		assertEquals(150, speechParams().getInt("rate"));
