@@ -82,9 +82,11 @@ class PageClient extends WebViewClient {
 				activity.pauseAudio();
 			} else {
 				Log.d("QuarterquestActivity", "letting WebView load url");
+				return false;
 			}
+			// The command schemes are carried out here, so the WebView does not load them.
+			return true;
 		}
-		// Reached by the command schemes as well, so the WebView is left to handle those URLs too.
 		return false;
 	}
 }

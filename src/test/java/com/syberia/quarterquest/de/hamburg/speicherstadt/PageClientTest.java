@@ -63,21 +63,21 @@ public class PageClientTest {
 
 	@Test
 	public void speechLinkSpeaksTheDecodedTextQueued() throws IOException {
-		client.shouldOverrideUrlLoading(webView, link("qqspeech:"));
+		assertTrue(client.shouldOverrideUrlLoading(webView, link("qqspeech:")));
 		assertEquals("Willkommen in der Speicherstadt", shadowOf(activity.tts).getLastSpokenText());
 		assertEquals(TextToSpeech.QUEUE_ADD, shadowOf(activity.tts).getQueueMode());
 	}
 
 	@Test
 	public void hushLinkStopsSpeech() throws IOException {
-		client.shouldOverrideUrlLoading(webView, link("qqhush:"));
+		assertTrue(client.shouldOverrideUrlLoading(webView, link("qqhush:")));
 		assertTrue(shadowOf(activity.tts).isStopped());
 	}
 
 	@Test
 	public void playLinkPlaysTheBundledClip() throws IOException {
 		ShadowMediaPlayer player = player();
-		client.shouldOverrideUrlLoading(webView, link("play:"));
+		assertTrue(client.shouldOverrideUrlLoading(webView, link("play:")));
 		assertEquals(State.STARTED, player.getState());
 	}
 
@@ -85,7 +85,7 @@ public class PageClientTest {
 	public void pauseLinkPausesTheClip() throws IOException {
 		ShadowMediaPlayer player = player();
 		client.shouldOverrideUrlLoading(webView, link("play:"));
-		client.shouldOverrideUrlLoading(webView, link("pause:"));
+		assertTrue(client.shouldOverrideUrlLoading(webView, link("pause:")));
 		assertEquals(State.PAUSED, player.getState());
 	}
 
