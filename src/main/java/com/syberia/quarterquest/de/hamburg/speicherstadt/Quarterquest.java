@@ -57,6 +57,7 @@ public class Quarterquest extends Activity implements TextToSpeech.OnInitListene
     		// IOException the error is logged and nothing plays.
     		AssetFileDescriptor afd = this.getApplicationContext().getAssets().openFd("www/"+url);
     		mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset() , afd.getLength());
+    		afd.close();
     		mediaPlayer.prepare();
 
     		mediaPlayer.start();    	
@@ -134,6 +135,9 @@ public class Quarterquest extends Activity implements TextToSpeech.OnInitListene
         if (tts != null) {
             tts.stop();
             tts.shutdown();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         super.onDestroy();
     }
