@@ -106,7 +106,7 @@ public class Quarterquest extends Activity implements TextToSpeech.OnInitListene
         mediaPlayer = new MediaPlayer();
         
         setContentView(R.layout.main);
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         WebSettings settings = webView.getSettings();
         // Stays hidden behind the splash until showContent runs after the page load plus
         // splashDelay.
