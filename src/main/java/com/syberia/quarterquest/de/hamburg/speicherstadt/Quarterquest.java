@@ -87,7 +87,7 @@ public class Quarterquest extends Activity implements TextToSpeech.OnInitListene
     /**
      * Only called on API 16 and up, where this setting exists.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     protected void enableFileUrlAccess() {
         webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
     }
